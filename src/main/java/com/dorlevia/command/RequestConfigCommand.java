@@ -1,0 +1,16 @@
+package com.dorlevia.command;
+
+import com.dorlevia.proxy.ConfigLoaderProxy;
+
+import org.puremvc.java.interfaces.INotification;
+import org.puremvc.java.patterns.command.SimpleCommand;
+
+public class RequestConfigCommand extends SimpleCommand{
+	public static String REQUEST_CONFIG = "request_config";
+	
+	@Override
+	public void execute(INotification notification) {
+		ConfigLoaderProxy cfgproc = (ConfigLoaderProxy)facade.retrieveProxy(ConfigLoaderProxy.NAME);
+		cfgproc.requestConfig();
+	}
+}
