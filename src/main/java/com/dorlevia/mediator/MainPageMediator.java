@@ -112,6 +112,8 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 			XListView lv = (XListView)view.findViewById(R.id.works_list);
 			LinearLayout ll = (LinearLayout)view;
 			ll.removeView(view.findViewById(R.id.loading_sign));
+			// the sign spins forever, and a removed view is drawn until its animation ends
+			ll.clearDisappearingChildren();
 			lv.setVisibility(View.VISIBLE);
 			
 			// get data from rs

@@ -25,6 +25,8 @@ public class WorksListProxy extends Proxy{
 	public static String GET_WORKS_LIST_ERROR = "get_works_list_error";
 	
 	private HashMap<Integer,AsyncHttpClient>client_ = new HashMap<Integer,AsyncHttpClient>();
+	// the client holds its handler only weakly: kept here so that its answer is not lost
+	private HashMap<Integer,CustomJsonHttpResponseHandler>handler_ = new HashMap<Integer,CustomJsonHttpResponseHandler>();
 
 	
 	public static class RequestStruct{		
@@ -122,6 +124,7 @@ public class WorksListProxy extends Proxy{
 		// Keyed by type, so a new request of the same type cancels the previous one whatever its
 		// works_id.
 		client_.put(rs.type, client);
+		handler_.put(rs.type, handler);
 	}
 	
 	private void processWorksList(RequestStruct rs, JSONArray works){

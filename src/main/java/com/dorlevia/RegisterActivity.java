@@ -1,0 +1,6 @@
+package com.dorlevia;
+
+import android.app.Activity;
+
+public class RegisterActivity extends Activity {
+}
