@@ -26,7 +26,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Comparator;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
@@ -109,11 +109,11 @@ public abstract class AppTestBase {
 	}
 
 	/** Runs the main looper, as the app's callbacks come there, until done. */
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+	static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (done.getAsBoolean()) {
+			if (done.call()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -121,6 +121,12 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Lets the answers that are on their way arrive. */
+	static void settle() throws Exception {
+		Thread.sleep(500);
+		waitFor("the looper", () -> true);
 	}
 
 	static ActivityController<MainPageActivity> startMain() {

@@ -68,8 +68,7 @@ public class MainPageTest extends AppTestBase {
 		edit("works.txt", s -> s + "53|1|0|101|林小画|/avatar/u1_*.jpg|新作 53|2026-12-14T21:59:00Z|1|0|/thumb/w05_*.jpg|/image/w05.jpg\n");
 		main.findViewById(R.id.nav_item1).performClick();
 		waitFor("channel 0 again", () -> list(main, 0) != null);
-		Thread.sleep(500);
-		waitFor("the looper", () -> true);
+		settle();
 		assertSame(first, list(main, 0).getAdapter());
 		assertEquals(52, work(list(main, 0), 1).works_id);
 	}

@@ -114,6 +114,16 @@ public class XListView extends ListViewEx {
 		}
 	}
 	
+	// a row may take the touch's start; the list takes the rest once the finger moves
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			last_y_ = ev.getY();
+			pull_up_ = 0;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+	
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {

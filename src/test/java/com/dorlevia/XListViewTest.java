@@ -1,0 +1,64 @@
+package com.dorlevia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+
+import com.dorlevia.controls.XListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class XListViewTest extends AppTestBase {
+
+	@Test
+	public void pullDownPutsNewerWorksOnTopThenToastsWhenNoneIsNewer() throws Exception {
+		MainPageActivity main = startMain().get();
+		XListView list = list(main, 0);
+		waitFor("the list", () -> loaded(list) && list.getChildCount() > 1);
+		edit("works.txt", s -> s + "53|1|0|101|林小画|/avatar/u1_*.jpg|新作 53|2026-12-14T21:59:00Z|1|0|/thumb/w05_*.jpg|/image/w05.jpg\n");
+
+		pullDown(list);
+		waitFor("the newer work", () -> work(list, 1).works_id == 53);
+		assertEquals(52, work(list, 2).works_id);
+		assertEquals(11, list.GetWorksListAdapter().getCount());
+
+		pullDown(list);
+		waitFor("the toast", () -> main.getString(R.string.no_works_list_more_latest).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, list.GetWorksListAdapter().getCount());
+	}
+
+	private static void pullDown(XListView list) {
+		long t = 0;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 100, 40, 0));
+		for (int y = 60; y <= 340; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, t + 10, MotionEvent.ACTION_UP, 100, 340, 0));
+	}
+
+	@Test
+	public void footAppendsOlderWorksTrimsPastFortyAndToastsAtTheEnd() throws Exception {
+		MainPageActivity main = startMain().get();
+		XListView list = list(main, 0);
+		waitFor("the list", () -> loaded(list) && list.getChildCount() > 1);
+		// pages of 10 from 52 down; past 40 the top ones go
+		int[] counts = {20, 30, 40, 50, 42};
+		for (int count : counts) {
+			tapFoot(list);
+			waitFor(count + " works", () -> list.GetWorksListAdapter().getCount() == count);
+		}
+		assertEquals(42, work(list, 1).works_id);
+		assertEquals(1, work(list, 42).works_id);
+
+		tapFoot(list);
+		waitFor("the toast", () -> main.getString(R.string.no_works_list_more_old).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(42, list.GetWorksListAdapter().getCount());
+	}
+
+	private static void tapFoot(XListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		waitFor("the foot", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+	}
+}
