@@ -34,7 +34,7 @@ public class MainPageActivity extends Activity {
 		AppConfig.screen_width = dm.widthPixels;
 		AppConfig.density = dm.density;
 		File cache = getExternalCacheDir();
-		AppConfig.cache_dir = (cache != null && (cache.isDirectory() || cache.mkdirs())) ? cache.getPath() + "/" : null;
+		AppConfig.cache_dir = cache != null ? cache.getPath() + "/" : null;
 		AppConfig.settings = new AppSettings(this);
 		try {
 			AppConfig.version_code = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;

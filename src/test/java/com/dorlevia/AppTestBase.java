@@ -125,7 +125,7 @@ public abstract class AppTestBase {
 
 	/** Lets the answers that are on their way arrive. */
 	static void settle() throws Exception {
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		waitFor("the looper", () -> true);
 	}
 

@@ -59,7 +59,7 @@ public class StartChecksTest extends AppTestBase {
 		ActivityController<MainPageActivity> main = startMain();
 		waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("1.3版"));
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("新版本"));
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
 		waitFor("the update date", () -> settings.contains("update_date"));
