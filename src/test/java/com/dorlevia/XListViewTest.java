@@ -57,8 +57,11 @@ public class XListViewTest extends AppTestBase {
 	}
 
 	private static void tapFoot(XListView list) throws Exception {
-		list.setSelection(list.getCount() - 1);
-		waitFor("the foot", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+		// arriving thumbs make rows taller, and may push the foot away again
+		waitFor("the foot", () -> {
+			list.setSelection(list.getCount() - 1);
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
 		list.getChildAt(list.getChildCount() - 1).performClick();
 	}
 }
