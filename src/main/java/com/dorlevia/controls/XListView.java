@@ -114,7 +114,8 @@ public class XListView extends ListViewEx {
 		}
 	}
 	
-	// a row may take the touch's start; the list takes the rest once the finger moves
+	// every touch's start passes here, even one that a row takes; the list takes the rest once
+	// the finger moves
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -127,10 +128,6 @@ public class XListView extends ListViewEx {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			last_y_ = ev.getY();
-			pull_up_ = 0;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getY() - last_y_;
 			last_y_ = ev.getY();
