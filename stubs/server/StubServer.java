@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's two servers, www.paintshare.example and www.drawhub.example: one JDK-only
  * program on port 80 of this machine, where stubs/hosts maps both names. It reads its data folder
  * on each request: works.txt (one work a line), the image files, splash/splash.png,
- * mobile/version.json and the apk.
+ * mobile/version.json and the apk. A file is held back while a file of its name plus .hold exists.
  *
  * Run: java stubs/server/StubServer.java [data folder, default stubs/data] [port, default 80]
  */
@@ -52,6 +52,10 @@ public class StubServer {
 				body = config().getBytes(StandardCharsets.UTF_8);
 			} else {
 				Path file = data.resolve(path.substring(1)).normalize();
+				// a slow network: the file waits while <file>.hold exists
+				while (Files.exists(Path.of(file + ".hold"))) {
+					Thread.sleep(50);
+				}
 				if (file.startsWith(data) && Files.isRegularFile(file)) {
 					body = Files.readAllBytes(file);
 				} else {

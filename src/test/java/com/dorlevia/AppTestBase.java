@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -142,6 +143,19 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Drags the list slowly from y to y and lets go, so that it comes to rest at once. */
+	static void drag(XListView list, int from, int to) {
+		long t = 0;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int y = from; y != to; ) {
+			y += Integer.signum(to - from) * 20;
+			list.dispatchTouchEvent(MotionEvent.obtain(0, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		// a pause before letting go: no fling
+		list.dispatchTouchEvent(MotionEvent.obtain(0, t += 500, MotionEvent.ACTION_MOVE, 100, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
 	static WorkVO work(XListView list, int position) {

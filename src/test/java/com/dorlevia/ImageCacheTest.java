@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.dorlevia.controls.XListView;
@@ -82,12 +81,7 @@ public class ImageCacheTest extends AppTestBase {
 		assertSame(AppResource.thumbEmptyImage, image(list, 1, R.id.work_thumb));
 
 		Files.write(file, jpeg);
-		long t = 0;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		for (int y = 380; y >= 300; y -= 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, t += 100, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(0, t + 500, MotionEvent.ACTION_UP, 100, 300, 0));
+		drag(list, 400, 300);
 		waitFor("row 1's thumb", () -> image(list, 1, R.id.work_thumb) != AppResource.thumbEmptyImage);
 	}
 }

@@ -159,8 +159,7 @@ public class ImageSDCardCache {
 			
 
 			total_cache_size = 0;
-			try{
-				FileInputStream in = new FileInputStream(stat_file);
+			try(FileInputStream in = new FileInputStream(stat_file)){
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in, "UTF-8");
 				int etype = parser.getEventType();

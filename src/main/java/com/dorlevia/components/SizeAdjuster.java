@@ -68,7 +68,7 @@ public class SizeAdjuster {
 		int width = src_bitmap.getWidth();
 		int height = src_bitmap.getHeight(); 
 		
-		if(width == 30 && height == 30)
+		if(width == dip2px(30) && height == dip2px(30))
 			return src_bitmap;
 		
 		int dis_width = dip2px(30); //new width 

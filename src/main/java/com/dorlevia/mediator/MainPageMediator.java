@@ -141,6 +141,9 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 				if ( works.size() == 0 ) {
 					Toast.makeText(main_page_activity_, R.string.no_works_list_more_latest, Toast.LENGTH_SHORT).show();
 				} else {
+					// Inserting on top shifts the positions stored in pending thumb requests too.
+					sendNotification(StopAllThumbsLoadingCommand.STOP_ALL_THUMBS_LOADING);
+					loading_images_.clear();
 					// The list is trimmed before the new batch is added, so it can hold the limit
 					// plus one batch until the next load. For example, 40 + 20 = 60.
 					manageWorks(lv, 1);
@@ -502,8 +505,9 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 		int total_count = adapter.getCount();
 		if ( total_count > WORKS_COUNT_LIMIT ) {
 			// Removing items shifts the positions stored in pending thumb requests, so all of them
-			// are stopped first.
+			// are stopped first, and their ids may be asked for again.
 			sendNotification(StopAllThumbsLoadingCommand.STOP_ALL_THUMBS_LOADING);
+			loading_images_.clear();
 			
 			if ( direction >= 0 ) {
 				for ( int i=total_count-1; i>=WORKS_COUNT_LIMIT; --i ) {

@@ -73,7 +73,8 @@ public class WorkDetailMediator extends Mediator implements View.OnClickListener
 		
 		ImageView big_image = (ImageView)work_detail_activity_.findViewById(R.id.work_big_image);
 		
-		// This placeholder stays until showBitimage replaces it with the real image.
+		// This placeholder stays until showBitimage replaces it with the real image, or a load error
+		// with the empty one.
 		Bitmap placeholder = BitmapFactory.decodeResource(work_detail_activity_.getResources(), R.drawable.thumb_loading);
 		placeholder = SizeAdjuster.adjustScreenBitmap(placeholder, true, 16);
 		big_image.setImageBitmap(placeholder);
@@ -157,6 +158,9 @@ public class WorkDetailMediator extends Mediator implements View.OnClickListener
 			showBitimage(rs.resultImage);
 		} else if (noteName.equals(BigImageLoaderProxy.BIG_IMAGE_LOAD_ERROR)) {
 			BigImageLoaderProxy.RequestStruct rs = (BigImageLoaderProxy.RequestStruct)notification.getBody();
+			// No image is coming: the loading placeholder gives way to the empty one.
+			ImageView big_image = (ImageView)work_detail_activity_.findViewById(R.id.work_big_image);
+			big_image.setImageBitmap(SizeAdjuster.adjustScreenBitmap(AppResource.thumbEmptyImage, true, 16));
 		}
 	}
 	

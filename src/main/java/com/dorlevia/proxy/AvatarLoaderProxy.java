@@ -34,7 +34,7 @@ public class AvatarLoaderProxy extends Proxy {
 	
 	/**
 	 * item_position and page_index are only carried back to listeners with the notification.
-	 * canceled is set by the client's cancelRequest.
+	 * canceled is set when the request is cancelled.
 	 */
 	public static class RequestStruct {
 		public String url;
@@ -75,11 +75,12 @@ public class AvatarLoaderProxy extends Proxy {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
 				
-				// Once cancelled through cancelAll, a late success is dropped without any
-				// notification.
+				// Once cancelled, a late success is dropped without any notification.
 				if (rs.canceled) {
 					return;
 				}
+				// The answer has come, whatever it holds: isAvatarLoading is false again.
+				client_.remove(rs.works_id);
 				if (responseBody.length > 0) {
 					try {
 						rs.resultImage = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
@@ -98,11 +99,6 @@ public class AvatarLoaderProxy extends Proxy {
 					// succeeded.
 					ImageCache.getInstance().setSDCardCacheBitmap(rs.url, responseBody);
 					
-					// The entry is removed only here. On the error paths it stays, so
-					// isAvatarLoading keeps returning true until that id is cancelled or requested
-					// again.
-					client_.remove(rs.works_id);
-		
 					sendNotification(AVATAR_LOAD_COMPLETE, rs);
 					Log.i("com.dorlevia.DorleVia", "finish loaded:id="+rs.works_id+","+"pos="+rs.item_position);
 				} else {
@@ -116,6 +112,10 @@ public class AvatarLoaderProxy extends Proxy {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				if (rs.canceled) {
+					return;
+				}
+				client_.remove(rs.works_id);
 				
 				Log.e("com.dorlevia.DorleVia", "network error:id="+rs.works_id+","+"pos="+rs.item_position);
 				sendNotification(AVATAR_LOAD_ERROR, rs);
@@ -141,6 +141,7 @@ public class AvatarLoaderProxy extends Proxy {
 	public void cancelRequest(int works_id) {
 		if (client_.containsKey(works_id)) {
 			CustomAsyncHttpClient client = client_.get(works_id);
+			client.handler.rs.canceled = true;
 			client.getHttpClient().getConnectionManager().shutdown();
 			client_.remove(works_id);
 			

@@ -119,6 +119,9 @@ public class BigImageLoaderProxy extends Proxy {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				if (rs.canceled) {
+					return;
+				}
 				
 				Log.e("com.dorlevia.DorleVia", "network error:id="+rs.works_id);
 				sendNotification(BIG_IMAGE_LOAD_ERROR, rs);

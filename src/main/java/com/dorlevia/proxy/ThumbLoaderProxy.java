@@ -49,7 +49,7 @@ public class ThumbLoaderProxy extends Proxy{
 		
 		/**
 		 * The struct is marked canceled before aborting, so a response still being delivered is
-		 * dropped in onSuccess.
+		 * dropped.
 		 */
 		public void cancelRequest(){
 			handler.rs.canceled = true; 			
@@ -87,7 +87,7 @@ public class ThumbLoaderProxy extends Proxy{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {										
 				super.onSuccess(statusCode, headers,responseBody);
-				// Requests canceled through cancelAll end here and send no notification at all.
+				// Canceled requests end here and send no notification at all.
 				if(rs.canceled == true){
 					
 				}else{
@@ -125,6 +125,9 @@ public class ThumbLoaderProxy extends Proxy{
 					Header[] headers, byte[] responseBody,
 					Throwable error) {			    	  
 			    super.onFailure(statusCode, headers, responseBody, error);	
+			    if(rs.canceled == true){
+			    	return;
+			    }
 			    Log.e("com.dorlevia.DorleVia","network error:id="+rs.works_id+",pos="+rs.item_position);
 			    sendNotification(THUMB_LOAD_ERROR,this.rs);						
 		    }
@@ -145,7 +148,8 @@ public class ThumbLoaderProxy extends Proxy{
 	public void cancelRequest(int works_id){
 		//if exists the pre request
 		if(client_.containsKey(works_id) == true){
-			//cancel the pre request
+			//cancel the pre request; its late result sends nothing
+			client_.get(works_id).handler.rs.canceled = true;
 			client_.get(works_id).getHttpClient().getConnectionManager().shutdown();
 			
 			//remove the request
