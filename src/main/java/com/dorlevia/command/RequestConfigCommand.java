@@ -10,7 +10,7 @@ public class RequestConfigCommand extends SimpleCommand{
 	
 	@Override
 	public void execute(INotification notification) {
-		ConfigLoaderProxy cfgproc = (ConfigLoaderProxy)facade.retrieveProxy(ConfigLoaderProxy.NAME);
-		cfgproc.requestConfig();
+		ConfigLoaderProxy cfgproxy = (ConfigLoaderProxy)facade.retrieveProxy(ConfigLoaderProxy.NAME);
+		cfgproxy.requestConfig();
 	}
 }

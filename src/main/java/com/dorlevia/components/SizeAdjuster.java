@@ -71,11 +71,11 @@ public class SizeAdjuster {
 		if(width == dip2px(30) && height == dip2px(30))
 			return src_bitmap;
 		
-		int dis_width = dip2px(30); //new width 
-		int distance_height = dip2px(30);
+		int new_width = dip2px(30);
+		int new_height = dip2px(30);
 		
-        float scaleWidth = ((float) dis_width) / width;   
-        float scaleHeight = ((float) distance_height) / height;   
+        float scaleWidth = ((float) new_width) / width;   
+        float scaleHeight = ((float) new_height) / height;   
         Matrix matrix = new Matrix();     
         matrix.postScale(scaleWidth, scaleHeight);   
         Bitmap bitmap = Bitmap.createBitmap(src_bitmap, 0, 0, width, height,  matrix, true);   

@@ -260,8 +260,8 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 	// 创建列表，initialize
 	private void createWorksListView() {
 		// 获得ViewPager和Tab选项卡所在的布局
-		this.tag_pager_ = (ViewPager)main_page_activity_.findViewById(R.id.tabpager);
-		this.tag_pager_.setOnPageChangeListener(new MyOnPageChangeListener());
+		this.tab_pager_ = (ViewPager)main_page_activity_.findViewById(R.id.tabpager);
+		this.tab_pager_.setOnPageChangeListener(new MyOnPageChangeListener());
 
 		items_ = new ArrayList<TextView>();
 		items_.add( (TextView)main_page_activity_.findViewById(R.id.nav_item1) );
@@ -332,7 +332,7 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 			}
 		};
 		
-		this.tag_pager_.setAdapter(mPagerAdapter);
+		this.tab_pager_.setAdapter(mPagerAdapter);
 		item_sel_lastx_ = 0;
 		
 		int w = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
@@ -415,32 +415,32 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 		}
 		@Override
 		public void onClick(View v) {
-			tag_pager_.setCurrentItem(index);
+			tab_pager_.setCurrentItem(index);
 		}
 	}
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for ( int i=0; i<items_.size(); ++i ) {
 				items_.get(i).setTextColor(0xFF000000);
 			}
-			items_.get(arg0).setTextColor(0xFFBC0C0E);
+			items_.get(position).setTextColor(0xFFBC0C0E);
 			
 			// The division happens before the multiply. For example, page 2 on a 1080-pixel screen
 			// gives 216 * 2 = 432.
-			int pos = (AppConfig.screen_width / items_.size()) * arg0;
+			int pos = (AppConfig.screen_width / items_.size()) * position;
 			// The animation starts from the previous x, and fillAfter keeps the indicator at the
 			// new tab after it ends.
 			Animation animation = new TranslateAnimation(item_sel_lastx_, pos, 0, 0);
@@ -449,11 +449,11 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 			animation.setDuration(150);
 			item_sel_img_.startAnimation(animation);
 			
-			now_page_index_ = arg0;
+			now_page_index_ = position;
 			
-			getLatestWorksList(arg0);
+			getLatestWorksList(position);
 			
-			StatService.onEvent(main_page_activity_, AppConfig.eid_view_channel, AppConfig.channels_name[arg0]);
+			StatService.onEvent(main_page_activity_, AppConfig.eid_view_channel, AppConfig.channels_name[position]);
 		}
 		
 	}
@@ -569,7 +569,7 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 	// page at which part of works_list is now showing
 	private int now_page_index_;
 	private MainPageActivity main_page_activity_;
-	private ViewPager tag_pager_;
+	private ViewPager tab_pager_;
 	private ArrayList<TextView> items_;
 	private ArrayList<View> views_;
 	private ImageView item_sel_img_;

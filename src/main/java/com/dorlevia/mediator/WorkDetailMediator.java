@@ -73,7 +73,7 @@ public class WorkDetailMediator extends Mediator implements View.OnClickListener
 		
 		ImageView big_image = (ImageView)work_detail_activity_.findViewById(R.id.work_big_image);
 		
-		// This placeholder stays until showBitimage replaces it with the real image, or a load error
+		// This placeholder stays until showBigImage replaces it with the real image, or a load error
 		// with the empty one.
 		Bitmap placeholder = BitmapFactory.decodeResource(work_detail_activity_.getResources(), R.drawable.thumb_loading);
 		placeholder = SizeAdjuster.adjustScreenBitmap(placeholder, true, 16);
@@ -99,13 +99,13 @@ public class WorkDetailMediator extends Mediator implements View.OnClickListener
 			rs.url = work_.file_path;
 			sendNotification(RequestBigImageCommand.REQUEST_BIG_IMAGE, rs);
 		} else {
-			showBitimage(bitmap);
+			showBigImage(bitmap);
 		}
 		
 		big_image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The full-screen view opens only after showBitimage has set AppResource.bigImage.
+				// The full-screen view opens only after showBigImage has set AppResource.bigImage.
 				// onRemove clears it again.
 				if (AppResource.bigImage != null) {
 					Intent intent = new Intent(work_detail_activity_, ImageFullScreenActivity.class);
@@ -122,7 +122,7 @@ public class WorkDetailMediator extends Mediator implements View.OnClickListener
 	 * Keeps two versions of the same source. A max-capped copy goes in the shared
 	 * AppResource.bigImage for full screen, and a screen-scaled copy is shown here.
 	 */
-	private void showBitimage(Bitmap bitmap) {
+	private void showBigImage(Bitmap bitmap) {
 		AppResource.bigImage = SizeAdjuster.adjustBitmapInMax(bitmap);
 		
 		ImageView big_image = (ImageView)work_detail_activity_.findViewById(R.id.work_big_image);
@@ -155,7 +155,7 @@ public class WorkDetailMediator extends Mediator implements View.OnClickListener
 			BigImageLoaderProxy.RequestStruct rs = (BigImageLoaderProxy.RequestStruct)notification.getBody();
 			// The body is the RequestStruct sent with the request. The proxy sends this note only
 			// with a non-null resultImage.
-			showBitimage(rs.resultImage);
+			showBigImage(rs.resultImage);
 		} else if (noteName.equals(BigImageLoaderProxy.BIG_IMAGE_LOAD_ERROR)) {
 			BigImageLoaderProxy.RequestStruct rs = (BigImageLoaderProxy.RequestStruct)notification.getBody();
 			// No image is coming: the loading placeholder gives way to the empty one.

@@ -76,16 +76,16 @@ public class BigImageLoaderProxy extends Proxy {
 							// pixels.
 							options.inJustDecodeBounds = true;
 							BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length, options);
-							// Example: 7000x4000 gives take_x 2.33 → 3 and take_y 1.33 → 2, so the
+							// Example: 7000x4000 gives ratio_x 2.33 → 3 and ratio_y 1.33 → 2, so the
 							// sample size is 3. A side of exactly 6000 gives 2.0 + 1 = 3.
 							if (options.outWidth > 3000 || options.outHeight > 3000) {
-								float take_x = (float)options.outWidth / 3000.0F;
-								float take_y = (float)options.outHeight / 3000.0F;
-								int symple_x = (int)take_x + 1;
-								int symple_y = (int)take_y + 1;
-								int symple_size = symple_x > symple_y ? symple_x: symple_y; 
-								Log.e("com.dorlevia.DorleVia", "sample size readjust:id="+rs.works_id+", sample"+symple_size);
-								options.inSampleSize = symple_size;
+								float ratio_x = (float)options.outWidth / 3000.0F;
+								float ratio_y = (float)options.outHeight / 3000.0F;
+								int sample_x = (int)ratio_x + 1;
+								int sample_y = (int)ratio_y + 1;
+								int sample_size = sample_x > sample_y ? sample_x: sample_y; 
+								Log.e("com.dorlevia.DorleVia", "sample size readjust:id="+rs.works_id+", sample"+sample_size);
+								options.inSampleSize = sample_size;
 							}
 							options.inJustDecodeBounds = false;
 							rs.resultImage = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length, options);

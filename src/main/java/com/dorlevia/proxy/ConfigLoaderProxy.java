@@ -43,10 +43,10 @@ public class ConfigLoaderProxy extends Proxy {
 					// Only the first entry whose name ends in "splash" is used, and the loop stops
 					// there.
 					for (int i = 0; i < response.length(); ++i) {
-						JSONObject work = (JSONObject)response.get(i);
-						String key = work.getString("name");
+						JSONObject entry = (JSONObject)response.get(i);
+						String key = entry.getString("name");
 						if (key.endsWith("splash")) {
-							JSONObject value = work.getJSONObject("value");
+							JSONObject value = entry.getJSONObject("value");
 							int size = value.getInt("size");
 							time = value.getInt("time");
 							path = value.getString("path");
