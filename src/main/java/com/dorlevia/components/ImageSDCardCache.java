@@ -53,12 +53,10 @@ public class ImageSDCardCache {
 	 * comparator for sort: higher hot count first, then newer files first
 	 *
 	 */
-	class CacheFileComparator implements Comparator{
+	class CacheFileComparator implements Comparator<CacheFileVO>{
 
 		@Override
-		public int compare(Object obj1, Object obj2) {
-			CacheFileVO f1 = (CacheFileVO)obj1;
-			CacheFileVO f2 = (CacheFileVO)obj2;
+		public int compare(CacheFileVO f1, CacheFileVO f2) {
 			long c = f2.hot_count - f1.hot_count;
 			if(c == 0){
 				c = f2.create_time - f1.create_time;

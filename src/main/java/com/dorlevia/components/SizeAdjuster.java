@@ -13,8 +13,8 @@ public class SizeAdjuster {
 		float restrict_width = AppConfig.screen_width - dip2px(20);
 		float restrict_height = restrict_width / 1.38462f;
 		
-		float scaleWidth = (float)restrict_width / bitmap.getWidth();
-		float scaleHeight = (float)restrict_height / bitmap.getHeight();
+		float scaleWidth = restrict_width / bitmap.getWidth();
+		float scaleHeight = restrict_height / bitmap.getHeight();
 		
 		return ImageUtil.scaleImage(bitmap, scaleWidth, scaleHeight);
 	}
@@ -28,7 +28,7 @@ public class SizeAdjuster {
 			float scaleWidth;
 			float scaleHeight;
 			
-			float restrict_width = (float)swidth;
+			float restrict_width = swidth;
 			float restrict_height = restrict_width / ((float)bitmap.getWidth() / bitmap.getHeight());
 			scaleWidth = restrict_width / bitmap.getWidth();
 			scaleHeight  = restrict_height / bitmap.getHeight();

@@ -116,9 +116,6 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 			ll.clearDisappearingChildren();
 			lv.setVisibility(View.VISIBLE);
 			
-			// get data from rs
-			boolean is_cache_list = rs.is_cache_list;
-			
 			// The sign of works_id selects the request kind: 0 is a first load of the page, a
 			// positive id asks for works newer than that id, and a negative id asks for works
 			// older than its absolute value.
@@ -487,7 +484,7 @@ public class MainPageMediator extends Mediator implements XListView.IXListViewLi
 		
 		XListView listView = (XListView)views_.get(index).findViewById(R.id.works_list);
 		WorksListAdapter adapter = new WorksListAdapter(main_page_activity_, 
-				R.layout.works_list_item, works, MainPageMediator.this);
+				R.layout.works_list_item, works, this);
 		listView.setAdapter(adapter);
 		
 		// The flag is set only when a first load succeeds. After an error, selecting the page

@@ -157,7 +157,6 @@ public class WorkDetailMediator extends Mediator implements View.OnClickListener
 			// with a non-null resultImage.
 			showBigImage(rs.resultImage);
 		} else if (noteName.equals(BigImageLoaderProxy.BIG_IMAGE_LOAD_ERROR)) {
-			BigImageLoaderProxy.RequestStruct rs = (BigImageLoaderProxy.RequestStruct)notification.getBody();
 			// No image is coming: the loading placeholder gives way to the empty one.
 			ImageView big_image = (ImageView)work_detail_activity_.findViewById(R.id.work_big_image);
 			big_image.setImageBitmap(SizeAdjuster.adjustScreenBitmap(AppResource.thumbEmptyImage, true, 16));

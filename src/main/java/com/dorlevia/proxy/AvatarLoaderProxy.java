@@ -85,12 +85,12 @@ public class AvatarLoaderProxy extends Proxy {
 					try {
 						rs.resultImage = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
 						if (rs.resultImage == null) {
-							Log.e("com.dorlevia.DorleVia", "data invalid:id="+rs.works_id+","+"pos="+rs.item_position);
+							Log.e("com.dorlevia.DorleVia", "data invalid:id="+rs.works_id+",pos="+rs.item_position);
 							sendNotification(AVATAR_LOAD_ERROR, rs);
 							return;
 						}
 					} catch (Exception e) {
-						Log.e("com.dorlevia.DorleVia", "data error:id="+rs.works_id+","+"pos="+rs.item_position);
+						Log.e("com.dorlevia.DorleVia", "data error:id="+rs.works_id+",pos="+rs.item_position);
 						sendNotification(AVATAR_LOAD_ERROR, rs);
 						return;
 					}
@@ -100,9 +100,9 @@ public class AvatarLoaderProxy extends Proxy {
 					ImageCache.getInstance().setSDCardCacheBitmap(rs.url, responseBody);
 					
 					sendNotification(AVATAR_LOAD_COMPLETE, rs);
-					Log.i("com.dorlevia.DorleVia", "finish loaded:id="+rs.works_id+","+"pos="+rs.item_position);
+					Log.i("com.dorlevia.DorleVia", "finish loaded:id="+rs.works_id+",pos="+rs.item_position);
 				} else {
-					Log.e("com.dorlevia.DorleVia", "data size zero:id="+rs.works_id+","+"pos="+rs.item_position);
+					Log.e("com.dorlevia.DorleVia", "data size zero:id="+rs.works_id+",pos="+rs.item_position);
 					sendNotification(AVATAR_LOAD_ERROR, rs);
 					return;
 				}
@@ -117,7 +117,7 @@ public class AvatarLoaderProxy extends Proxy {
 				}
 				client_.remove(rs.works_id);
 				
-				Log.e("com.dorlevia.DorleVia", "network error:id="+rs.works_id+","+"pos="+rs.item_position);
+				Log.e("com.dorlevia.DorleVia", "network error:id="+rs.works_id+",pos="+rs.item_position);
 				sendNotification(AVATAR_LOAD_ERROR, rs);
 				return;
 			}

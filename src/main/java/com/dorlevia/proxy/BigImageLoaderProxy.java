@@ -79,8 +79,8 @@ public class BigImageLoaderProxy extends Proxy {
 							// Example: 7000x4000 gives ratio_x 2.33 → 3 and ratio_y 1.33 → 2, so the
 							// sample size is 3. A side of exactly 6000 gives 2.0 + 1 = 3.
 							if (options.outWidth > 3000 || options.outHeight > 3000) {
-								float ratio_x = (float)options.outWidth / 3000.0F;
-								float ratio_y = (float)options.outHeight / 3000.0F;
+								float ratio_x = options.outWidth / 3000.0F;
+								float ratio_y = options.outHeight / 3000.0F;
 								int sample_x = (int)ratio_x + 1;
 								int sample_y = (int)ratio_y + 1;
 								int sample_size = sample_x > sample_y ? sample_x: sample_y; 
